@@ -49,6 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
+import net.obrevia.CustomApplication;
 import net.obrevia.common.SBCommonUtil;
 
 @SuppressWarnings("ALL")
@@ -420,6 +421,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     @Override
     protected void onResume() {
         super.onResume();
+        CustomApplication.setCurrentActivity(this);
         _webView.onResume();
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for TedPermission's listener (the library is not served here).
+ */
+package com.gun0912.tedpermission;
+
+import java.util.List;
+
+public interface PermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied(List<String> deniedPermissions);
+}
