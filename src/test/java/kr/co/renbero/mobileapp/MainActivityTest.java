@@ -115,18 +115,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pushChannelsTopicsAndAutoInit() {
+    public void pushChannelsTopicsAndAutoInit() throws InterruptedException {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals("뉴스 알림", notifications.getNotificationChannel("news").getName());
         assertEquals("속보 알림", notifications.getNotificationChannel("breaking_news").getName());
         // The token request fails here (no network) and ends in the app's listener, which logs it.
         for (int i = 0; i < 200 && ShadowLog.getLogsForTag("obrevia").stream().noneMatch(l -> l.msg.equals("getInstanceId failed")); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(50);
         }
         assertTrue(ShadowLog.getLogsForTag("obrevia").stream().anyMatch(l -> l.msg.equals("getInstanceId failed")));
 
