@@ -28,7 +28,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -77,12 +76,16 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private void resolves(String uri) {
+    private void resolves(Intent intent, String packageName) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.viewer";
-        info.activityInfo.name = "Viewer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), info);
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = "Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+    }
+
+    private void resolves(String uri) {
+        resolves(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), "com.example.viewer");
     }
 
     @Test
@@ -248,12 +251,7 @@ public class MainActivityTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(app.getPackageManager()).installPackage(installed);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.installed");
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.installed";
-        info.activityInfo.name = "Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        resolves(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.installed"), "com.example.installed");
         bridge.openApp("com.example.installed");
         assertEquals("com.example.installed", started().getComponent().getPackageName());
 
