@@ -141,12 +141,17 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // Uncaught errors are only logged here, and no earlier default handler is called.
+        // Uncaught errors are logged here, then handed on to the earlier default handler, which
+        // ends the app as Android does.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) (thread, e) -> {
             e.printStackTrace();
             SBCommonUtil.LogError(TAG, "==> UncaughtException" + e.getMessage());
 
             SBCommonUtil.LogError(TAG, "==> UncaughtException", e);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, e);
+            }
         });
 
         thisApp = this;

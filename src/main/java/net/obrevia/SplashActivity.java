@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import kr.co.renbero.mobileapp.MainActivity;
@@ -28,6 +29,9 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class SplashActivity extends AppCompatActivity {
+
+    // 마켓 버전 요청, 화면이 없어지면 취소한다.
+    private Disposable marketVersionRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         MarketApiInterface marketService = retroGoogle.create(MarketApiInterface.class);
-        marketService.getMarketVersion(pkgName)
+        marketVersionRequest = marketService.getMarketVersion(pkgName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
@@ -99,6 +103,12 @@ public class SplashActivity extends AppCompatActivity {
                     SBCommonUtil.LogError(CustomApplication.TAG, error.getMessage());
                     gotoMain();
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        marketVersionRequest.dispose();
+        super.onDestroy();
     }
 
     /**

@@ -41,6 +41,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class CustomApplicationTest {
     private final CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
 
+    private CustomApplication restart() {
+        CustomApplication restarted = new CustomApplication();
+        ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
+        restarted.onCreate();
+        return restarted;
+    }
+
     @Test
     public void firstStartAndQuietHoursSurviveARestart() {
         assertTrue(app.isFirstStart());
@@ -51,9 +58,7 @@ public class CustomApplicationTest {
         app.setEtiquetteEndMin(45);
         app.saveConfig();
 
-        CustomApplication restarted = new CustomApplication();
-        ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
-        restarted.onCreate();
+        CustomApplication restarted = restart();
         assertFalse(restarted.isFirstStart());
         assertTrue(restarted.isEtiquetteMode());
         assertEquals(21, restarted.getEtiquetteStartHour());
@@ -75,8 +80,14 @@ public class CustomApplicationTest {
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(null);
         }
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        // Uncaught errors are logged, then handed on to the default handler the app started with.
+        List<Throwable> earlier = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> earlier.add(e));
+        restart();
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
         assertTrue(ShadowLog.getLogsForTag(CustomApplication.TAG).stream().anyMatch(log -> log.msg.equals("==> UncaughtExceptionboom")));
+        assertEquals(List.of(boom), earlier);
     }
 
     @Test

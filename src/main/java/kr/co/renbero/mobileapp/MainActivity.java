@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         _webView.getSettings().setDomStorageEnabled(true);
         _webView.getSettings().setAppCacheEnabled(true);
         _webView.getSettings().setLoadsImagesAutomatically(true);
-        _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         _webView.getSettings().setTextZoom(100);
         _webView.getSettings().setUseWideViewPort(true);
         _webView.getSettings().setGeolocationEnabled(true);
@@ -174,6 +174,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             private static final String INTENT_PROTOCOL_START = "intent:";
             private static final String INTENT_PROTOCOL_INTENT = "#Intent;";
             private static final String INTENT_PROTOCOL_END = ";end;";
+            private static final String INTENT_PROTOCOL_SCHEME = ";scheme=";
+            private static final String INTENT_PROTOCOL_PACKAGE = ";package=";
             private static final String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
 
             @Override
@@ -189,14 +191,22 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     if (customUrlEndIndex < 0) {
                         return false;
                     } else {
-                        final String customUrl = url.substring(customUrlStartIndex, customUrlEndIndex);
+                        // intent://host/path#Intent;scheme=...;package=...;end 의 scheme 을 붙인다.
+                        final int schemeIndex = url.indexOf(INTENT_PROTOCOL_SCHEME, customUrlEndIndex);
+                        final String customUrl = (schemeIndex < 0 ? "" : url.substring(schemeIndex + INTENT_PROTOCOL_SCHEME.length(), url.indexOf(';', schemeIndex + 1)) + ":")
+                                + url.substring(customUrlStartIndex, customUrlEndIndex);
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(customUrl)));
                         } catch (ActivityNotFoundException e) {
-                            final int packageStartIndex = customUrlEndIndex + INTENT_PROTOCOL_INTENT.length();
-                            final int packageEndIndex = url.indexOf(INTENT_PROTOCOL_END);
+                            final int packageStartIndex = url.indexOf(INTENT_PROTOCOL_PACKAGE, customUrlEndIndex) + INTENT_PROTOCOL_PACKAGE.length();
+                            final int packageEndIndex = url.indexOf(';', packageStartIndex);
                             final String packageName = url.substring(packageStartIndex, packageEndIndex < 0 ? url.length() : packageEndIndex);
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(GOOGLE_PLAY_STORE_PREFIX + packageName)));
+                            } catch (ActivityNotFoundException ex) {
+                                // 플레이 스토어 앱이 없으면 구글 플레이 스토어 WEB URL 을 연다.
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                            }
                         }
                         return true;
                     }
@@ -286,7 +296,12 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                request.grant(request.getResources());
+                // 페이지의 권한 요청은 사용자가 허용할 때만 들어준다.
+                new AlertDialog.Builder(MainActivity.this)
+                        .setMessage(request.getOrigin() + " 에서 카메라, 마이크 등의 사용을 요청합니다. 허용하시겠습니까?")
+                        .setPositiveButton("허용", (dialog, which) -> request.grant(request.getResources()))
+                        .setNegativeButton("거부", (dialog, which) -> request.deny())
+                        .show();
             }
 
             // 아래 내용은 전체 화면 지원을 위한 것.
@@ -513,8 +528,11 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(param);
 
-                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(launchIntent);
+                // 실행 화면이 없는 패키지는 열 수 없다.
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(launchIntent);
+                }
             }
             else
             {

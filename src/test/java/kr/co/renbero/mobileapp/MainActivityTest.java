@@ -26,6 +26,7 @@ import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -95,6 +96,8 @@ public class MainActivityTest {
         assertEquals(PAGE, shadowOf(main._webView).getLastLoadedUrl());
         assertTrue(main._webView.getSettings().getUserAgentString().endsWith(" g1tv_v1"));
         assertNull(CookieManager.getInstance().getCookie(PAGE));
+        // A secure page loads no plain-HTTP scripts.
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, main._webView.getSettings().getMixedContentMode());
 
         chrome().onProgressChanged(main._webView, 40);
         assertEquals(View.VISIBLE, main.progressBar1.getVisibility());
@@ -141,12 +144,12 @@ public class MainActivityTest {
         assertNull(started());
 
         resolves("zxing://scan/");
-        assertTrue(client().shouldOverrideUrlLoading(main._webView, "intent:zxing://scan/#Intent;com.example.scanner;end;"));
+        assertTrue(client().shouldOverrideUrlLoading(main._webView, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"));
         assertEquals("zxing://scan/", started().getDataString());
 
         shadowOf(app).checkActivities(true);
         resolves("market://details?id=com.example.scanner");
-        assertTrue(client().shouldOverrideUrlLoading(main._webView, "intent:other://scan/#Intent;com.example.scanner;end;"));
+        assertTrue(client().shouldOverrideUrlLoading(main._webView, "intent://scan/#Intent;scheme=other;package=com.example.scanner;end"));
         assertEquals("market://details?id=com.example.scanner", started().getDataString());
 
         String link = "https://www.broadcaster.example/news/1";
@@ -217,8 +220,8 @@ public class MainActivityTest {
         assertTrue(hidden[0]);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        String[] granted = {null};
-        chrome().onPermissionRequest(new PermissionRequest() {
+        String[] answer = {null};
+        PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() {
                 return Uri.parse(PAGE);
             }
@@ -228,13 +231,23 @@ public class MainActivityTest {
             }
 
             public void grant(String[] resources) {
-                granted[0] = resources[0];
+                answer[0] = resources[0];
             }
 
             public void deny() {
+                answer[0] = "denied";
             }
-        });
-        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, granted[0]);
+        };
+        // Nothing is granted until the user answers.
+        chrome().onPermissionRequest(request);
+        assertNull(answer[0]);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("denied", answer[0]);
+        chrome().onPermissionRequest(request);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE, answer[0]);
     }
 
     @Test
