@@ -173,7 +173,6 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
             private static final String INTENT_PROTOCOL_START = "intent:";
             private static final String INTENT_PROTOCOL_INTENT = "#Intent;";
-            private static final String INTENT_PROTOCOL_END = ";end;";
             private static final String INTENT_PROTOCOL_SCHEME = ";scheme=";
             private static final String INTENT_PROTOCOL_PACKAGE = ";package=";
             private static final String GOOGLE_PLAY_STORE_PREFIX = "market://details?id=";
