@@ -144,7 +144,7 @@ public class CustomApplication extends Application {
         // Uncaught errors are logged here, then handed on to the earlier default handler, which
         // ends the app as Android does.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) (thread, e) -> {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             e.printStackTrace();
             SBCommonUtil.LogError(TAG, "==> UncaughtException" + e.getMessage());
 

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     }
                 });
         //endregion [END] FCM 정보 가져오기
-        _webView = (AdvancedWebView) findViewById(R.id.mainWebView);
+        _webView = findViewById(R.id.mainWebView);
         _webView.setListener(this, this);
         _webView.setGeolocationEnabled(false);
         _webView.setMixedContentAllowed(true);

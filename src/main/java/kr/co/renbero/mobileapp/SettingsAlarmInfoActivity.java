@@ -1,6 +1,5 @@
 package kr.co.renbero.mobileapp;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.MenuItem;
@@ -35,9 +34,9 @@ public class SettingsAlarmInfoActivity extends AppCompatActivity {
 
         // These ids must exist in activity_settings_alarm_info, or the setText calls below throw a
         // NullPointerException.
-        TextView alarmInfo1 = (TextView) findViewById(R.id.alarmInfo1);
-        TextView alarmInfo2 = (TextView) findViewById(R.id.alarmInfo2);
-        TextView alarmInfo3 = (TextView) findViewById(R.id.alarmInfo3);
+        TextView alarmInfo1 = findViewById(R.id.alarmInfo1);
+        TextView alarmInfo2 = findViewById(R.id.alarmInfo2);
+        TextView alarmInfo3 = findViewById(R.id.alarmInfo3);
 
         alarmInfo1.setText(Html.fromHtml("<font color=\"#a0a0a0\" size=\"14dp\">설정 > 애플리케이션(앱 정보)에서 G1 앱을 선택 후 <b>알림에서 알람이 허용</b>되어 있는지 확인해 주세요.</font>"));
         alarmInfo2.setText(Html.fromHtml("<font color=\"#a0a0a0\" size=\"14dp\">설정 > 애플리케이션(앱 정보)에서 G1 앱을 선택 후 <b>배터리 > 배터리 사용 최적화(절전 기능)에서 G1 앱을 제외</b>해 주세요.<br/><br/>삼성 기기의 경우 필터 '최적화하지 않은 앱' 상태에서 G1 앱이 보이지 않는다면, 필터를 '전체'로 변경한 후 G1앱을 OFF 해 주세요.</font>"));
@@ -47,7 +46,7 @@ public class SettingsAlarmInfoActivity extends AppCompatActivity {
         findViewById(R.id.goAppAlarmSetting).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                SBCommonUtil.goMyAppSetting((Activity) self);
+                SBCommonUtil.goMyAppSetting(self);
             }
         });
     }
