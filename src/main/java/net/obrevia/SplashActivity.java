@@ -79,8 +79,7 @@ public class SplashActivity extends AppCompatActivity {
                             // The user must pick a button, and only 닫기 continues into the app.
                             dlg.setCancelable(false);
                             dlg.setPositiveButton("업데이트", (lc, which) -> {
-                                String appPackageName = pkgName;
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
                                 // Ends the process after handing off to the store, so the app
                                 // never reaches main on this path.
                                 System.exit(0);
@@ -118,8 +117,6 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void gotoMain() {
         Intent receivedIntent = getIntent();
-
-        String receivedAction = receivedIntent.getAction();
 
         //실제 데이터의 Uri 객체를 획득한다.
         Uri receivedUri = receivedIntent.getData();

@@ -253,7 +253,6 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         // 멀티윈도우를 위한
         _webView.getSettings().setSupportMultipleWindows(true);
 
-        final MainActivity _self = this;
         // 웹크롬 클라이언트 설정
         _webView.setWebChromeClient(new WebChromeClient() {
 
@@ -317,9 +316,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                         return;
                     }
 
-                    mOriginalOrientation = _self.getRequestedOrientation();
-                    FrameLayout decorVieiw = (FrameLayout) _self.getWindow().getDecorView();
-                    mFullscreenContainer = new FullscreenHolder(_self);
+                    mOriginalOrientation = MainActivity.this.getRequestedOrientation();
+                    FrameLayout decorVieiw = (FrameLayout) MainActivity.this.getWindow().getDecorView();
+                    mFullscreenContainer = new FullscreenHolder(MainActivity.this);
                     mFullscreenContainer.addView(paramView, COVER_SCREEN_PARAMS);
                     decorVieiw.addView(mFullscreenContainer, COVER_SCREEN_PARAMS);
                     mCustomView = paramView;
@@ -342,16 +341,16 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 }
 
                 setFullscreen(false);
-                FrameLayout decorView = (FrameLayout) _self.getWindow().getDecorView();
+                FrameLayout decorView = (FrameLayout) MainActivity.this.getWindow().getDecorView();
                 decorView.removeView(mFullscreenContainer);
                 mFullscreenContainer = null;
                 mCustomView = null;
                 mCustomViewCallback.onCustomViewHidden();
-                _self.setRequestedOrientation(mOriginalOrientation);
+                MainActivity.this.setRequestedOrientation(mOriginalOrientation);
             }
 
             private void setFullscreen(boolean enabled) {
-                Window window = _self.getWindow();
+                Window window = MainActivity.this.getWindow();
                 WindowManager.LayoutParams winParams = window.getAttributes();
                 if (enabled) {
                     winParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;

@@ -42,11 +42,10 @@ public class SettingsAlarmInfoActivity extends AppCompatActivity {
         alarmInfo2.setText(Html.fromHtml("<font color=\"#a0a0a0\" size=\"14dp\">설정 > 애플리케이션(앱 정보)에서 G1 앱을 선택 후 <b>배터리 > 배터리 사용 최적화(절전 기능)에서 G1 앱을 제외</b>해 주세요.<br/><br/>삼성 기기의 경우 필터 '최적화하지 않은 앱' 상태에서 G1 앱이 보이지 않는다면, 필터를 '전체'로 변경한 후 G1앱을 OFF 해 주세요.</font>"));
         alarmInfo3.setText(Html.fromHtml("<font color=\"#a0a0a0\" size=\"14dp\">설정 > 애플리케이션(앱 정보)에서 G1 앱을 선택 후 <b>모바일 데이터 사용에서 백그라운드 데이터 = ON</b> 해 주세요.</font>"));
 
-        final SettingsAlarmInfoActivity self = this;
         findViewById(R.id.goAppAlarmSetting).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                SBCommonUtil.goMyAppSetting(self);
+                SBCommonUtil.goMyAppSetting(SettingsAlarmInfoActivity.this);
             }
         });
     }
