@@ -67,8 +67,8 @@ public class SplashActivity extends AppCompatActivity {
                         String marketVersion = element.first().html();
 
                         SBCommonUtil.LogDebug(CustomApplication.TAG, "app version : " + curVersion + ", market version : " + marketVersion);
-                        boolean versionDiff = SBCommonUtil.compareVersion(curVersion, marketVersion);
-                        if (versionDiff) { //업데이트 필요없는 경우
+                        boolean isLatestVersion = SBCommonUtil.compareVersion(curVersion, marketVersion);
+                        if (isLatestVersion) { //업데이트 필요없는 경우
                             SBCommonUtil.LogDebug(CustomApplication.TAG, "latest version installed");
                             gotoMain();
                         } else {

@@ -309,24 +309,24 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             int mOriginalOrientation;
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (mCustomView != null) {
-                        paramCustomViewCallback.onCustomViewHidden();
+                        callback.onCustomViewHidden();
                         return;
                     }
 
                     mOriginalOrientation = MainActivity.this.getRequestedOrientation();
-                    FrameLayout decorVieiw = (FrameLayout) MainActivity.this.getWindow().getDecorView();
+                    FrameLayout decorView = (FrameLayout) MainActivity.this.getWindow().getDecorView();
                     mFullscreenContainer = new FullscreenHolder(MainActivity.this);
-                    mFullscreenContainer.addView(paramView, COVER_SCREEN_PARAMS);
-                    decorVieiw.addView(mFullscreenContainer, COVER_SCREEN_PARAMS);
-                    mCustomView = paramView;
+                    mFullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
+                    decorView.addView(mFullscreenContainer, COVER_SCREEN_PARAMS);
+                    mCustomView = view;
                     setFullscreen(true);
-                    mCustomViewCallback = paramCustomViewCallback;
+                    mCustomViewCallback = callback;
 
                 }
-                super.onShowCustomView(paramView, paramCustomViewCallback);
+                super.onShowCustomView(view, callback);
             }
 
             @Override
