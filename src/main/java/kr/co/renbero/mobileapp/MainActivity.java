@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
-                Log.d("obrevia", "Key: " + key + " Value: " + getIntent().getExtras().get(key));
+                Log.d(CustomApplication.TAG, "Key: " + key + " Value: " + getIntent().getExtras().get(key));
             }
         }
 
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
-                        Log.w("obrevia", "getInstanceId failed", task.getException());
+                        Log.w(CustomApplication.TAG, "getInstanceId failed", task.getException());
                         return;
                     }
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                 // 새 창으로 열리는 URL 로그
                 if (message.getData() != null) {
                     String url = message.getData().getString("url");
-                    SBCommonUtil.LogDebug("obrevia", url);
+                    SBCommonUtil.LogDebug(CustomApplication.TAG, url);
                 }
 
                 WebView sourceWebView = new WebView(view.getContext());
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         JavaScriptInterface jsi = new JavaScriptInterface(this);
         _webView.addJavascriptInterface(jsi, "obrevia");
-        _webView.getSettings().setUserAgentString(_webView.getSettings().getUserAgentString() + " g1tv_v" + SBCommonUtil.getVersionCode(this));
+        _webView.getSettings().setUserAgentString(_webView.getSettings().getUserAgentString() + CustomApplication.EXTRA_USER_AGENT + SBCommonUtil.getVersionCode(this));
 
         _webView.clearCache(true);
         _webView.clearHistory();
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         if (!task.isSuccessful()) {
             msg = getString(R.string.msg_fcm_dev_news_subscribe_failed);
         }
-        Log.d("obrevia", msg);
+        Log.d(CustomApplication.TAG, msg);
         Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         @JavascriptInterface
         public void play(String url) {
-            Log.d("obrevia", url);
+            Log.d(CustomApplication.TAG, url);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + url));
             intent.putExtra("force_fullscreen", true);
             startActivity(intent);
